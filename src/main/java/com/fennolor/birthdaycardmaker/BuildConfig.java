@@ -1,0 +1,5 @@
+package com.fennolor.birthdaycardmaker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,8 @@
+package com.fennolor.birthdaycardmaker;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class DesignModel {
+
+}
