@@ -1,0 +1,43 @@
+package com.fennolor.birthdaycardmaker;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+
+/**
+ * Plain HTTP calls to the card service.
+ */
+public class WebAPIRequest {
+
+	/**
+	 * GETs the url and returns the body, or null when the request fails. Characters a URL may not
+	 * hold, such as the space in a typed name, are quoted first.
+	 */
+	public String performGet(String url) {
+		HttpURLConnection conn = null;
+		try {
+			URL u = new URL(url);
+			String quoted = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(),
+					u.getPath(), u.getQuery(), u.getRef()).toASCIIString();
+			conn = (HttpURLConnection) new URL(quoted).openConnection();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+				return null;
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) != -1)
+				out.write(buffer, 0, n);
+			in.close();
+			return out.toString("UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+}
