@@ -6,6 +6,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -23,6 +25,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -229,8 +233,24 @@ public class CardActivity extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void captute() {
+	/**
+	 * Draws the card screen into a bitmap, saves it as a PNG and offers it in a share chooser.
+	 */
+	private void captute() throws Exception {
+		View screen = getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
+				Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		File file = new File(getExternalFilesDir(null), "birthdaycard.png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
 
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("image/png");
+		// A file: URI is allowed up to target SDK 23, the manifest's.
+		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		startActivity(Intent.createChooser(shareIntent, "Share card using"));
 	}
 
 	public void loadInterstitial() {

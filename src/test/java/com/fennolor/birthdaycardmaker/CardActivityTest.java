@@ -16,6 +16,9 @@ import com.fennolor.birthdaycardmaker.BirthdayApplication.AppConstant;
 
 import cardservice.CardService;
 
+import java.io.File;
+import java.io.FileInputStream;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,6 +142,22 @@ public class CardActivityTest {
 				new Intent(Intent.ACTION_VIEW, Uri.parse(web)), new ResolveInfo());
 		shadowOf(activity).clickMenuItem(R.id.menu_more_app);
 		assertEquals(web, started(activity));
+	}
+
+	@Test
+	public void saveAndShareTheCardImage() throws Exception {
+		CardActivity activity = created();
+		shadowOf(activity).clickMenuItem(R.id.menu_save_share);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/png", share.getType());
+		File image = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		byte[] head = new byte[4];
+		try (FileInputStream in = new FileInputStream(image)) {
+			assertEquals(4, in.read(head));
+		}
+		assertEquals("\u0089PNG", new String(head, "ISO-8859-1"));
 	}
 
 	@Test
