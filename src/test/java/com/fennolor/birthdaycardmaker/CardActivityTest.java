@@ -45,6 +45,13 @@ public class CardActivityTest {
 		return shadowOf(activity).getNextStartedActivity().getDataString();
 	}
 
+	/** No app handles market: links; only the given web link resolves. */
+	private void onlyResolvable(String web) {
+		shadowOf(app).checkActivities(true);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse(web)), new ResolveInfo());
+	}
+
 	/** Creates a card through the card service stand-in, reached as the JVM's HTTP proxy. */
 	private CardActivity create(CardService service, String toname) throws Exception {
 		ShadowToast.reset();
@@ -121,9 +128,7 @@ public class CardActivityTest {
 		assertEquals("market://details?id=com.fennolor.birthdaycardmaker", started(activity));
 
 		String web = "http://play.google.com/store/apps/details?id=com.fennolor.birthdaycardmaker";
-		shadowOf(app).checkActivities(true);
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_VIEW, Uri.parse(web)), new ResolveInfo());
+		onlyResolvable(web);
 		activity.btnRateUs.performClick();
 		assertEquals(web, started(activity));
 		shadowOf(activity).clickMenuItem(R.id.menu_rate_me);
@@ -137,9 +142,7 @@ public class CardActivityTest {
 		assertEquals("market://details?id=com.creator.cpyramid", started(activity));
 
 		String web = "http://play.google.com/store/apps/details?id=com.creator.cpyramid";
-		shadowOf(app).checkActivities(true);
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_VIEW, Uri.parse(web)), new ResolveInfo());
+		onlyResolvable(web);
 		shadowOf(activity).clickMenuItem(R.id.menu_more_app);
 		assertEquals(web, started(activity));
 	}
