@@ -81,8 +81,8 @@ public class CardActivity extends Activity {
 				.equalsIgnoreCase("no")) {
 			// Example: fromname=Ann, toname=Bob, themeid=2, messageid=5 gives
 			// savebdetails.php?from=android&fromname=Ann&toname=Bob&themeid=2&messageid=5.
-			url = url + "?from=android&fromname=" + fromname + "&toname="
-					+ toname + "&themeid=" + themeid + "&messageid="
+			url = url + "?from=android&fromname=" + Uri.encode(fromname) + "&toname="
+					+ Uri.encode(toname) + "&themeid=" + themeid + "&messageid="
 					+ messageid;
 			new generateCard().execute(new String[] { url });
 		} else {
@@ -347,9 +347,8 @@ public class CardActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			try {
-				// Status 1 means success, with the card URL in "data". Any other status shows the
-				// failure toast. A null or unparsable response falls into the silent catch, and
-				// cardURL keeps its old value.
+				// Status 1 means success, with the card URL in "data". Any other status, or a null
+				// or unparsable response, shows the failure toast, and cardURL keeps its old value.
 				JSONObject json = new JSONObject(responce);
 				int status = json.getInt("status");
 				if (status == 1) {
@@ -370,7 +369,9 @@ public class CardActivity extends Activity {
 							.show();
 				}
 			} catch (Exception e) {
-
+				Toast.makeText(getApplicationContext(),
+						"We are Unable to generate Card", Toast.LENGTH_LONG)
+						.show();
 			}
 			// Reached on every path, because the handler catches every Exception.
 			dialog.cancel();

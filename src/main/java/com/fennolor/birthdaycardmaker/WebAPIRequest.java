@@ -3,7 +3,6 @@ package com.fennolor.birthdaycardmaker;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 
 /**
@@ -12,16 +11,13 @@ import java.net.URL;
 public class WebAPIRequest {
 
 	/**
-	 * GETs the url and returns the body, or null when the request fails. Characters a URL may not
-	 * hold, such as the space in a typed name, are quoted first.
+	 * GETs the url, whose query values the caller has encoded, and returns the body, or null when
+	 * the request fails.
 	 */
 	public String performGet(String url) {
 		HttpURLConnection conn = null;
 		try {
-			URL u = new URL(url);
-			String quoted = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(),
-					u.getPath(), u.getQuery(), u.getRef()).toASCIIString();
-			conn = (HttpURLConnection) new URL(quoted).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			InputStream in = conn.getInputStream();

@@ -55,7 +55,7 @@ public class CardActivityTest {
 	/** Creates a card through the card service stand-in, reached as the JVM's HTTP proxy. */
 	private CardActivity create(CardService service, String toname) throws Exception {
 		ShadowToast.reset();
-		pref.edit().clear().putString(AppConstant.fromname, "Ann Lee").putString(AppConstant.sendTo, toname)
+		pref.edit().clear().putString(AppConstant.fromname, "Ann & Lee").putString(AppConstant.sendTo, toname)
 				.putString(AppConstant.iscreated, "no").putString(AppConstant.themeid, "2").commit();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(service.port()));
@@ -83,7 +83,7 @@ public class CardActivityTest {
 			assertEquals(activity.cardURL, pref.getString(AppConstant.cardurl, null));
 			assertTrue(activity.cardURL.startsWith(AppConstant.baseURL));
 			String page = activity.web.performGet(activity.cardURL);
-			assertTrue(page, page.contains("Bob Ray") && page.contains("Ann Lee") && page.contains("Theme 2"));
+			assertTrue(page, page.contains("Bob Ray") && page.contains("Ann & Lee") && page.contains("Theme 2"));
 
 			create(service, "");
 			assertEquals("We are Unable to generate Card", ShadowToast.getTextOfLatestToast());
@@ -91,6 +91,8 @@ public class CardActivityTest {
 		} finally {
 			service.stop();
 		}
+		create(service, "Bob Ray");
+		assertEquals("no response", "We are Unable to generate Card", ShadowToast.getTextOfLatestToast());
 
 		ShadowDialog.reset();
 		assertEquals(STORED, created().cardURL);
