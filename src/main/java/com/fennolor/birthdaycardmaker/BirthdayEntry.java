@@ -36,7 +36,7 @@ public class BirthdayEntry extends Activity {
 
 	TextView dateAndTimeLabel;
 	EditText edtName, edtSendTo;
-	String responce;
+	String response;
 	ArrayList<String> createdCard;
 	private static final String AD_UNIT_ID = "YOUR_ENTRY_INTERSTITIAL_AD_UNIT_ID";
 	private PublisherInterstitialAd interstitialAd;
@@ -53,11 +53,11 @@ public class BirthdayEntry extends Activity {
 
 		// The "adDetails" extra is JSON. Only canShowAd equal to "Y" (trimmed, any case) enables
 		// interstitials. A missing extra or bad JSON leaves them off.
-		responce = getIntent().getStringExtra("adDetails");
+		response = getIntent().getStringExtra("adDetails");
 
 		try {
-			if (responce != null) {
-				JSONObject json = new JSONObject(responce);
+			if (response != null) {
+				JSONObject json = new JSONObject(response);
 				String canshowAd = json.getString("canShowAd").trim();
 				if (canshowAd.equalsIgnoreCase("Y"))
 					showFullAd = true;
@@ -129,13 +129,13 @@ public class BirthdayEntry extends Activity {
 		int appcounter = pref.getInt("appcounter", 0);
 		
 		if(appcounter>1){
-			final Dialog moreAppDailog = new Dialog(this);
-			moreAppDailog.setContentView(R.layout.moreapp);
-			moreAppDailog.setTitle("You May Like To...");
+			final Dialog moreAppDialog = new Dialog(this);
+			moreAppDialog.setContentView(R.layout.moreapp);
+			moreAppDialog.setTitle("You May Like To...");
 	
-			Button btnshareapp = (Button) moreAppDailog.findViewById(R.id.btnshareapp);
-			Button btnmoreapp = (Button) moreAppDailog.findViewById(R.id.btnmoreapp);
-			Button btnrateapp = (Button) moreAppDailog.findViewById(R.id.btnrateapp);
+			Button btnshareapp = (Button) moreAppDialog.findViewById(R.id.btnshareapp);
+			Button btnmoreapp = (Button) moreAppDialog.findViewById(R.id.btnmoreapp);
+			Button btnrateapp = (Button) moreAppDialog.findViewById(R.id.btnrateapp);
 	
 			btnshareapp.setOnClickListener(new OnClickListener() {
 	
@@ -185,7 +185,7 @@ public class BirthdayEntry extends Activity {
 					}
 				}
 			});
-			moreAppDailog.show();
+			moreAppDialog.show();
 		}
 	}
 

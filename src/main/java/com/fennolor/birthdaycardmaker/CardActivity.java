@@ -42,7 +42,7 @@ public class CardActivity extends Activity {
 	String themeid, messageid;
 	Button btnCreateNew, btnRateUs, btnShareCard, btnPreview;
 	WebAPIRequest web = new WebAPIRequest();
-	String responce, fromname, toname;
+	String response, fromname, toname;
 
 	SharedPreferences pref;
 
@@ -192,7 +192,7 @@ public class CardActivity extends Activity {
 		switch (id) {
 		case R.id.menu_save_share:
 			try {
-				captute();
+				capture();
 			} catch (Exception e) {
 				System.out.println(e);
 			}
@@ -236,7 +236,7 @@ public class CardActivity extends Activity {
 	/**
 	 * Draws the card screen into a bitmap, saves it as a PNG and offers it in a share chooser.
 	 */
-	private void captute() throws Exception {
+	private void capture() throws Exception {
 		View screen = getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
 				Bitmap.Config.ARGB_8888);
@@ -337,9 +337,9 @@ public class CardActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			// Runs off the main thread. The result travels through the responce field, which
+			// Runs off the main thread. The result travels through the response field, which
 			// onPostExecute reads on the main thread.
-			responce = web.performGet(params[0]);
+			response = web.performGet(params[0]);
 			return null;
 		}
 
@@ -349,7 +349,7 @@ public class CardActivity extends Activity {
 			try {
 				// Status 1 means success, with the card URL in "data". Any other status, or a null
 				// or unparsable response, shows the failure toast, and cardURL keeps its old value.
-				JSONObject json = new JSONObject(responce);
+				JSONObject json = new JSONObject(response);
 				int status = json.getInt("status");
 				if (status == 1) {
 					Toast.makeText(getApplicationContext(),
