@@ -27,7 +27,7 @@ public class BirthdayApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		
-		prefs = this.getSharedPreferences(AppConstant.prefName, 0);
+		prefs = this.getSharedPreferences(AppConstant.prefName, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		// Launch counter. A first launch reads the default 0 and stores 1. BirthdayEntry shows its
 		// more-apps dialog only when the value is above 1.

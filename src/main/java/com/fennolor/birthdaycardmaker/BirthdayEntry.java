@@ -2,6 +2,7 @@ package com.fennolor.birthdaycardmaker;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -99,11 +100,8 @@ public class BirthdayEntry extends Activity {
 					// clear() wipes the whole prefs file, including appcounter, themeid, messageid
 					// and cardURL. The next launch counts from 1 again, and a new card starts from
 					// default values.
-					SharedPreferences pref = getSharedPreferences(AppConstant.prefName, 0); // 0
-																		// -
-																		// for
-																		// private
-																		// mode
+					SharedPreferences pref = getSharedPreferences(AppConstant.prefName,
+							Context.MODE_PRIVATE);
 					Editor editor = pref.edit();
 					editor.clear();
 					editor.putString("fromname", edtName.getText().toString()
@@ -123,7 +121,7 @@ public class BirthdayEntry extends Activity {
 			}
 		});
 
-		SharedPreferences pref = getSharedPreferences(AppConstant.prefName, 0);
+		SharedPreferences pref = getSharedPreferences(AppConstant.prefName, Context.MODE_PRIVATE);
 		// Read after BirthdayApplication has incremented it, so a value above 1 means at least the
 		// second launch since the counter was last cleared.
 		int appcounter = pref.getInt("appcounter", 0);

@@ -3,6 +3,7 @@ package com.fennolor.birthdaycardmaker;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -67,7 +68,7 @@ public class CardActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bcard);
 
-		pref = getSharedPreferences(AppConstant.prefName, 0);
+		pref = getSharedPreferences(AppConstant.prefName, Context.MODE_PRIVATE);
 
 		fromname = pref.getString(AppConstant.fromname, "");
 		toname = pref.getString(AppConstant.sendTo, "");

@@ -1,6 +1,7 @@
 package com.fennolor.birthdaycardmaker;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -33,7 +34,7 @@ public class ThemeSelectionActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				getSharedPreferences(AppConstant.prefName, 0).edit()
+				getSharedPreferences(AppConstant.prefName, Context.MODE_PRIVATE).edit()
 						.putString(AppConstant.themeid, String.valueOf(position + 1))
 						.commit();
 				startActivity(new Intent(getApplicationContext(), CardActivity.class));

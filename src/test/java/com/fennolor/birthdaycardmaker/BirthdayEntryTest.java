@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayEntryTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences pref = app.getSharedPreferences(AppConstant.prefName, 0);
+	private final SharedPreferences pref = app.getSharedPreferences(AppConstant.prefName, Context.MODE_PRIVATE);
 
 	private BirthdayEntry entry(String adDetails) {
 		Intent intent = new Intent(app, BirthdayEntry.class).putExtra("adDetails", adDetails);

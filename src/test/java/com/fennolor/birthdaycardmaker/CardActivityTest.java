@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CardActivityTest {
 	private static final String STORED = AppConstant.baseURL + "card/7";
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences pref = app.getSharedPreferences(AppConstant.prefName, 0);
+	private final SharedPreferences pref = app.getSharedPreferences(AppConstant.prefName, Context.MODE_PRIVATE);
 
 	/** A card screen for a card that was already created, so no request is sent. */
 	private CardActivity created() {
