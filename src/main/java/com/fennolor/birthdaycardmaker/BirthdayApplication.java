@@ -67,8 +67,7 @@ public class BirthdayApplication extends Application {
 	}
 	
 	/**
-	 * Key names for the prefName file. The values must match the literal keys ("sendto",
-	 * "iscreated", "cardURL") written elsewhere.
+	 * Key names for the prefName file. The values are the stored keys, so they must not change.
 	 */
 	public static class AppConstant {
 		public static final String APPNAME = "Birthday Card Maker";

@@ -104,12 +104,12 @@ public class BirthdayEntry extends Activity {
 							Context.MODE_PRIVATE);
 					Editor editor = pref.edit();
 					editor.clear();
-					editor.putString("fromname", edtName.getText().toString()
+					editor.putString(AppConstant.fromname, edtName.getText().toString()
 							.trim());
-					editor.putString("sendto", edtSendTo.getText().toString()
+					editor.putString(AppConstant.sendTo, edtSendTo.getText().toString()
 							.trim());
 					// "no" makes CardActivity request a new card instead of reusing a stored URL.
-					editor.putString("iscreated", "no");
+					editor.putString(AppConstant.iscreated, "no");
 					// Passed through prefs because CardActivity reads the flag there, not from the
 					// intent.
 					editor.putBoolean(AppConstant.SHOW_FULL_AD, showFullAd);

@@ -170,7 +170,7 @@ public class CardActivity extends Activity {
 		// CardActivity generate a fresh card.
 		SharedPreferences.Editor editor = pref.edit();
 		editor.clear();
-		editor.putString("iscreated", "no");
+		editor.putString(AppConstant.iscreated, "no");
 		editor.commit();
 
 		Intent i = new Intent(getApplicationContext(), BirthdayEntry.class);
@@ -361,8 +361,8 @@ public class CardActivity extends Activity {
 					// clear() also drops fromname, sendto, themeid, messageid and SHOW_FULL_AD.
 					// Only iscreated and cardURL remain afterwards.
 					editor.clear();
-					editor.putString("iscreated", "yes");
-					editor.putString("cardURL", cardURL);
+					editor.putString(AppConstant.iscreated, "yes");
+					editor.putString(AppConstant.cardurl, cardURL);
 					editor.commit();
 				} else {
 					Toast.makeText(getApplicationContext(),
